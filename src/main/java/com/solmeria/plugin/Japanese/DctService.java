@@ -629,7 +629,7 @@ public class DctService extends Service {
                     cv.put("cr", preKana);
                     cv.put("kj", preKanji);
                     cv.put("c", 1);
-                    cv.put("af1", pf);
+                    cv.put("af1", svArg);
                     cv.put("af2", "");
                     cv.put("af3", "");
                     cv.put("af4", "");
@@ -719,7 +719,7 @@ public class DctService extends Service {
             rsl.add("");
             rsl.add("");
             rsl.add("");
-            return null;
+            return rsl;
         }
 
         // user table index: hiragana 0-85, katakana 86-171, anything else 172

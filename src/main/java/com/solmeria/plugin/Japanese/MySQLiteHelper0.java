@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public class MySQLiteHelper1 extends SQLiteOpenHelper {
+public class MySQLiteHelper0 extends SQLiteOpenHelper {
 	public static final String TABLE_COMMENTS = "comments";
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_COMMENT = "comment";    
-	public static final String DB_NAME = "mykanji.db";
+	public static final String DB_NAME = "mydb.db";
 	private static final int DB_VERSION = 1;
 
 	/**
@@ -18,7 +18,7 @@ public class MySQLiteHelper1 extends SQLiteOpenHelper {
 	private static final String DATABASE_CREATE = "create table " + TABLE_COMMENTS + "("
 			+ COLUMN_ID + " integer primary key autoincrement, " + COLUMN_COMMENT + " text not null);";    
 
-	public MySQLiteHelper1(Context context) {
+	public MySQLiteHelper0(Context context) {
 		super(context, DB_NAME, null, DB_VERSION);
 	}
 
