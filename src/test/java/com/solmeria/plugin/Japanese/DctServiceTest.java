@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.RemoteException;
 
@@ -40,8 +41,8 @@ public class DctServiceTest {
     private static long tables(String db, String prefix) {
         String path = RuntimeEnvironment.getApplication().getDatabasePath(db).getPath();
         try (SQLiteDatabase opened = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY)) {
-            return opened.compileStatement("select count(*) from sqlite_master where name like '" + prefix + "%'")
-                    .simpleQueryForLong();
+            return DatabaseUtils.longForQuery(opened, "select count(*) from sqlite_master where name like ?",
+                    new String[] {prefix + "%"});
         }
     }
 
