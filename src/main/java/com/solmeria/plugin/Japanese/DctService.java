@@ -54,6 +54,7 @@ public class DctService extends Service {
                 try {
                     is = getResources().getAssets().open(infName);
                 } catch (IOException e) {
+                    throw e;
                 }
                 byte[] buf = new byte[1024];
                 int bytesRead;
@@ -66,6 +67,8 @@ public class DctService extends Service {
             os.flush();
             os.close();
         } catch (IOException e) {
+            dbf.delete();
+            throw new RuntimeException(e);
         }
     }
 
@@ -90,6 +93,7 @@ public class DctService extends Service {
                 try {
                     is = getResources().getAssets().open(infName);
                 } catch (IOException e) {
+                    throw e;
                 }
                 byte[] buf = new byte[1024];
                 int bytesRead;
@@ -101,6 +105,8 @@ public class DctService extends Service {
             os.flush();
             os.close();
         } catch (IOException e) {
+            dbf0.delete();
+            throw new RuntimeException(e);
         }
     }
 
@@ -449,8 +455,10 @@ public class DctService extends Service {
                         if(rslC.getCount() > 0) {
                             rslC.moveToFirst();
                             pf = rslC.getString(0);
+                            rslC.close();
                             break;
                         }
+                        rslC.close();
                     }
                 }
                 sv = cf;
@@ -501,8 +509,10 @@ public class DctService extends Service {
                         if(rslC.getCount() > 0) {
                             rslC.moveToFirst();
                             rslCr = rslC.getString(0);
+                            rslC.close();
                             break;
                         }
+                        rslC.close();
                     }
                 }
                 ContentValues cv = new ContentValues();
@@ -557,7 +567,8 @@ public class DctService extends Service {
                     if(!sv.equals(af1)) {
                         if(af1.equals("")) {
                             if(sv.equals(af2)) {
-                                aft.put("af2", svArg);
+                                aft.put("af1", svArg);
+                                aft.put("af2", "");
                             } else if(sv.equals(af3)) {
                                 aft.put("af1", svArg);
                                 aft.put("af3", "");
@@ -668,8 +679,10 @@ public class DctService extends Service {
                         if(rslC.getCount() > 0) {
                             rslC.moveToFirst();
                             pri = rslC.getString(0);
+                            rslC.close();
                             break;
                         }
+                        rslC.close();
                     }
                     // No user table holds this kanji, so there is nothing to delete.
                     if(pri.equals("")) return 0; //該当無し

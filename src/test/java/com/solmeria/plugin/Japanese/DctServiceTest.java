@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.util.List;
 
@@ -138,6 +139,18 @@ public class DctServiceTest {
         assertEquals(0, dct.delUsDb("", "ねこぜ"));
         assertEquals(asList("0", "0"), next("いぬ"));
         assertEquals(1, dct.delUsDb("", ""));
+    }
+
+    @Test
+    public void kanjiLearnedOrDeletedWithoutItsReadingLeavesNoCursorOpen() throws Exception {
+        dct.addUsDb("ねこ", "猫", 2, 0);
+        dct.addUsDb("", "猫", 2, 0);
+        assertEquals(1, dct.delUsDb("", "猫"));
+        for (Throwable open : ShadowCloseGuard.getErrors()) {
+            for (StackTraceElement at : open.getStackTrace()) {
+                assertFalse(at.toString(), at.getClassName().equals("android.database.CursorWindow"));
+            }
+        }
     }
 
     @Test
