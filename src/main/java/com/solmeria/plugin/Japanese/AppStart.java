@@ -21,8 +21,7 @@ public class AppStart extends Activity {
         super.onCreate(savedInstanceState);
         
         WebView webView = new WebView(this);
-		// -1 is MATCH_PARENT for width and -2 is WRAP_CONTENT for height.
-		webView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		setContentView(webView);
 		// Uses the system bar insets as margins so the page is not drawn under the status or
 		// navigation bar. The cast below throws unless the parent supplied MarginLayoutParams.
