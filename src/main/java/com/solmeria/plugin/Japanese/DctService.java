@@ -51,11 +51,7 @@ public class DctService extends Service {
         try {
             for(int ii=1; ii<5; ii++) {
                 String infName = "jdictqs" + ii + ".db";
-                try {
-                    is = getResources().getAssets().open(infName);
-                } catch (IOException e) {
-                    throw e;
-                }
+                is = getResources().getAssets().open(infName);
                 byte[] buf = new byte[1024];
                 int bytesRead;
                 while((bytesRead = is.read(buf)) != -1) {
@@ -90,11 +86,7 @@ public class DctService extends Service {
         try {
             for(int ii=1; ii<3; ii++) {
                 String infName = "kndct" + ii + ".db";
-                try {
-                    is = getResources().getAssets().open(infName);
-                } catch (IOException e) {
-                    throw e;
-                }
+                is = getResources().getAssets().open(infName);
                 byte[] buf = new byte[1024];
                 int bytesRead;
                 while((bytesRead = is.read(buf)) != -1) {
