@@ -214,30 +214,23 @@ public class DctService extends Service {
                     String orq;
                     if(cc == 't') {
                         //ち->ち,ちゃ,ちゅ,ちょ
-                        String tmp = inp.substring(0,inp.length()-1) + "c";
                         orq = " or kana like ?";
-                        qArgs.add(tmp + "%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "c%");
                     } else if(cc == 'z') {
                         //じ->じ,じゃ,じゅ,じょ
-                        String tmp = inp.substring(0,inp.length()-1) + "j";
                         orq = " or kana like ?";
-                        qArgs.add(tmp + "%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "j%");
                     } else if(cc == 'y') {
-                        String tA = inp.substring(0,inp.length()-1) + "a";
-                        String tI = inp.substring(0,inp.length()-1) + "i";
-                        String tU = inp.substring(0,inp.length()-1) + "u";
-                        String tE = inp.substring(0,inp.length()-1) + "e";
-                        String tO = inp.substring(0,inp.length()-1) + "o";
                         orq = " or kana like ?" +
                                 " or kana like ?" +
                                 " or kana like ?" +
                                 " or kana like ?" +
                                 " or kana like ?";
-                        qArgs.add(tA + "%");
-                        qArgs.add(tI + "%");
-                        qArgs.add(tU + "%");
-                        qArgs.add(tE + "%");
-                        qArgs.add(tO + "%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "a%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "i%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "u%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "e%");
+                        qArgs.add(inp.substring(0,inp.length()-1) + "o%");
                     } else {
                         orq = "";
                     }
@@ -527,8 +520,7 @@ public class DctService extends Service {
 
             // remember this entry as a follower of the previous one
             if(!preKana.equals("")) {
-                int pi;
-                pi = getN(preKana.charAt(0));
+                int pi = getN(preKana.charAt(0));
                 qry = "select * from usTB" + pi +
                         " where cr = ? and kj = ?";
                 rslC = uDB.rawQuery(qry, new String[] {preKana, preKanji});
